@@ -57,8 +57,7 @@ public class BolEntry {
     			text = text.substring( iMark + 6);
     			iMark = text.indexOf(hamzaBackslash);
     		} 
-    		// Anything after the last escape is dropped, because only str is kept.
-    		text = str;
+    		text = str + text;
     	}
   } // end constructor
 

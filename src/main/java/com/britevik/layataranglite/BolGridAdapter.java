@@ -45,6 +45,7 @@ public class BolGridAdapter extends BaseAdapter{
 		int j = 0, k = 0, lngst = 0;
 		for (i = 0; i < lines.length; i++){
 			line = lines[i];
+			newSubS = line;
 			// Longest runs go first so that a run of 20 is not eaten piecewise by shorter
 			// patterns; runs longer than 20 stay partly split.
 			for (k = 20; k >= 2; k--){				
@@ -54,7 +55,7 @@ public class BolGridAdapter extends BaseAdapter{
 					subS += "S ";					
 				}
 				// measuring form: the run counted as "Sn "
-				newSubS = line.replaceAll(subS, "Sn ");
+				newSubS = newSubS.replaceAll(subS, "Sn ");
 				// replace substring in line with S small(k) 
 				line = line.replaceAll(subS, "S<sub><small>" + k + "</small></sub> ");
 			}
