@@ -82,6 +82,7 @@ public class MainActivity extends Activity {
 	private static Typeface fontTypeface = null;
 
 	private PdService pdService = null;
+	private PhoneStateListener phoneListener;
 	private final ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
@@ -336,6 +337,8 @@ public class MainActivity extends Activity {
 			if (isMetronome && isPlayMode) {
 				fos.write(("0 play" + clapBol + " 1;").getBytes());
 				for (int i = 1; i < parts.length; i++) {
+					if (parts[i].length() == 0)
+						continue;
 					fos.write((t + " play" + clapBol + " "
 							+ Integer.toString(i) + ";").getBytes());
 					fos.write("0 sqlist 1;".getBytes());
@@ -635,7 +638,6 @@ public class MainActivity extends Activity {
 		// This sets 22050 Hz, no input channels, stereo output and a 10 ms buffer. The patch is
 		// opened only after this, in onServiceConnected.
 		pdService.initAudio(sr, 0, 2, 10.0f);
-		pdService.startAudio();
 		dispatcher = new PdUiDispatcher() {
 			@Override
 			public void print(String s) {
@@ -678,7 +680,7 @@ public class MainActivity extends Activity {
 
 	private void registerPhoneListener() {
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		telephonyManager.listen(new PhoneStateListener() {
+		phoneListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// Calls can arrive before the service binds. Audio stops on ringing or an active
@@ -694,7 +696,8 @@ public class MainActivity extends Activity {
 						break;
 				}
 			}
-		}, PhoneStateListener.LISTEN_CALL_STATE);
+		};
+		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	@Override
@@ -702,6 +705,8 @@ public class MainActivity extends Activity {
 		System.out.println("Calling onDestroy()");
 		super.onDestroy();
 		unbindService(this.serviceConnection);
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener,
+				PhoneStateListener.LISTEN_NONE);
 		savePreferences();
 
 	}

@@ -78,12 +78,12 @@ public class SettingsDialog extends Dialog {
 	      	}
 	      	break;
 	      	case R.id.btnm5:
-	      		// Steps by 60 and clamps to 30..120; e.g. 90 minus 60 gives 30, and 90 plus 60 is
-	      		// capped at 120.
-	      		bpm = (bpm - 60 < 30) ? 30 : bpm - 60;
+	      		// Steps by 5 and clamps to 30..120; e.g. 90 minus 5 gives 85, and 120 plus 5 stays
+	      		// at 120.
+	      		bpm = (bpm - 5 < 30) ? 30 : bpm - 5;
 	      		break;
 	      	case R.id.btnp5:
-	        	bpm = (bpm + 60 <= 120) ? bpm + 60 : 120;
+	        	bpm = (bpm + 5 <= 120) ? bpm + 5 : 120;
 	      		break;	      	
 	      }
 	    	

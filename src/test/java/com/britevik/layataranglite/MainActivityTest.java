@@ -126,6 +126,8 @@ public class MainActivityTest {
 		assertTrue(read("qlist.txt").startsWith("0 playdha 0;1000 playdhin 1;1000 playdhin 2;"));
 		assertTrue(read("qlist.txt").endsWith("1000 playdha 15;1000;"));
 		assertTrue(read("qlistmet.txt").startsWith("0 playghung 1;1000 playghung 1;0 sqlist 1;"));
+		// one clap a beat: the blank part after the trailing bar is no beat
+		assertEquals(16, read("qlistmet.txt").split("playghung").length - 1);
 		PdBase.sendFloat("matra", 1);
 		play.performClick();
 		assertEquals("1/16", text(R.id.textmatracnt));
@@ -162,18 +164,18 @@ public class MainActivityTest {
 		assertEquals("\u2669=60", bpm.getText().toString());
 		assertEquals(1, ((Spinner) dialog.findViewById(R.id.spinnerbolscript)).getSelectedItemPosition());
 		dialog.findViewById(R.id.btnp5).performClick();
-		assertEquals("\u2669=120", bpm.getText().toString());
-		dialog.findViewById(R.id.btnp5).performClick();
-		assertEquals("\u2669=120", bpm.getText().toString());
-		dialog.findViewById(R.id.btnm5).performClick();
-		dialog.findViewById(R.id.btnm5).performClick();
+		assertEquals("\u2669=65", bpm.getText().toString());
+		for (int i = 0; i < 8; i++)
+			dialog.findViewById(R.id.btnm5).performClick();
 		assertEquals("\u2669=30", bpm.getText().toString());
-		dialog.findViewById(R.id.btnp5).performClick();
+		for (int i = 0; i < 19; i++)
+			dialog.findViewById(R.id.btnp5).performClick();
+		assertEquals("\u2669=120", bpm.getText().toString());
 		((Spinner) dialog.findViewById(R.id.spinnerbolscript)).setSelection(0);
 		dialog.findViewById(R.id.btndlgok).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals("Dha", cell(0, R.id.grid_item_label));
-		assertTrue(read("qlist.txt").startsWith("0 playdha 0;666 playdhin 1;"));
+		assertTrue(read("qlist.txt").startsWith("0 playdha 0;500 playdhin 1;"));
 	}
 
 	@Test
@@ -196,7 +198,7 @@ public class MainActivityTest {
 		assertEquals("Rupak", ((Spinner) activity.findViewById(R.id.spinnertaal)).getSelectedItem());
 		assertEquals(2, ((Spinner) activity.findViewById(R.id.spinnerlaya)).getSelectedItemPosition());
 		dialog = openSettings();
-		assertEquals("\u2669=120", ((TextView) dialog.findViewById(R.id.textbpm)).getText().toString());
+		assertEquals("\u2669=65", ((TextView) dialog.findViewById(R.id.textbpm)).getText().toString());
 		assertFalse(((ToggleButton) dialog.findViewById(R.id.btngorc)).isChecked());
 	}
 
