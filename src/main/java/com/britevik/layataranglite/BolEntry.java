@@ -43,8 +43,8 @@ public class BolEntry {
 	    } 
     		
 	    // decode \\uXXXX escapes in the text
-	    String hamzaBackslash = "\\";
-	    int iMark = text.indexOf(hamzaBackslash);
+	    String backslash = "\\";
+	    int iMark = text.indexOf(backslash);
 
     	String str = "";
     	if (iMark != -1){
@@ -55,7 +55,7 @@ public class BolEntry {
     			int codePoint = Integer.parseInt( text.substring(iMark + 2, iMark + 6), 16);
     			str += (char) codePoint;
     			text = text.substring( iMark + 6);
-    			iMark = text.indexOf(hamzaBackslash);
+    			iMark = text.indexOf(backslash);
     		} 
     		text = str + text;
     	}

@@ -10,10 +10,10 @@ public class EntryLoader {
   /**
    * These column settings are not read in this class.
    */
-  static int primaryColumn = 1;
-  static int secondaryColumn = 2;
-  static int tertiaryColumn = 3;
-  static int defaultIndex;
+  static int bolColumn = 1;
+  static int symbolColumn = 2;
+  static int textColumn = 3;
+  static int nameColumn;
   
   /** Load the entries from a tab-delimited stream into the entries HashMap.
    * Errors are printed and end the loading.

@@ -53,10 +53,10 @@ import org.puredata.core.utils.IoUtils;
 public class MainActivity extends Activity {
 	private InterstitialAd interstitialAd;
 	private static boolean isMetronome, isGhung, isPlayMode;
-	private static int bpm, pitchIndex;
+	private static int bpm, scriptIndex;
 	protected static int layaId;
-	private static int pitchIds[] = { EntryLoader.primaryColumn,
-			EntryLoader.tertiaryColumn, EntryLoader.secondaryColumn };
+	private static int scriptColumns[] = { EntryLoader.bolColumn,
+			EntryLoader.textColumn, EntryLoader.symbolColumn };
 	protected static int matraIndex = 0, taalId = 0, stepsPerCycle = 0,
 			matrasPerTaal = 0, avartanIndex = 0, avartanCount = 0;
 	private static int beatImageIds[] = { R.drawable.c1, R.drawable.c2,
@@ -102,11 +102,11 @@ public class MainActivity extends Activity {
 
 	private void loadPatchFiles() throws IOException {
 		File dir = getFilesDir();
-		String path1 = getFilesDir().getPath();
+		String filesPath = getFilesDir().getPath();
 
 		InputStream in = null;
 		try {
-			in = new FileInputStream(path1 + "/ss_layakari.zip");
+			in = new FileInputStream(filesPath + "/ss_layakari.zip");
 			IoUtils.extractZipResource(in, dir, true);
 			in.close();
 		} catch (FileNotFoundException e) {
@@ -208,8 +208,8 @@ public class MainActivity extends Activity {
 
 	private boolean extractSscoreZip() {
 		boolean returnValue = true;
-		String path1 = getFilesDir().getPath();
-		String targetLocation = path1 + "/";
+		String filesPath = getFilesDir().getPath();
+		String targetLocation = filesPath + "/";
 		try {
 			ZipInputStream zipin = new ZipInputStream(getResources()
 					.openRawResource(R.raw.sscore));
@@ -269,22 +269,22 @@ public class MainActivity extends Activity {
 			parts[i] = parts[i].trim();
 			if (parts[i].length() == 0)
 				continue;
-			String parts2[] = parts[i].split(" ");
-			int question = parts2.length;
+			String beatBols[] = parts[i].split(" ");
+			int bolCount = beatBols.length;
 			// Each bol gets an equal share of the beat in integer milliseconds. For example, 1000
 			// ms over 3 bols gives 333 each, and the lost 1 ms is added back below.
-			int s = t / question;
-			for (int j = 0; j < question; j++) {
-				parts2[j] = parts2[j].trim();
+			int s = t / bolCount;
+			for (int j = 0; j < bolCount; j++) {
+				beatBols[j] = beatBols[j].trim();
 				// An "S" extends the previous bol's duration instead of adding a new event. It
 				// needs an earlier bol, because lastElement throws on an empty vector.
-				if (parts2[j].equals("S")) {
+				if (beatBols[j].equals("S")) {
 					int n = swaras.lastElement();
 					swaras.setElementAt((n + s), (swaras.size() - 1));
 				} else {
 					swaras.add(s);
-					bols.add(EntryLoader.translateOne(parts2[j].trim(),
-							EntryLoader.defaultIndex));
+					bols.add(EntryLoader.translateOne(beatBols[j].trim(),
+							EntryLoader.nameColumn));
 				}
 				localSwars += s;
 			}
@@ -366,14 +366,14 @@ public class MainActivity extends Activity {
 
 	private String buildSequence() {
 		int columns;
-		String theEntireReplacement = "";
+		String layakariPass = "";
 		String taalName;
 		int laganPos;
 		taalName = spinnerTaal.getSelectedItem().toString();
 		laganPos = spinnerLaya.getSelectedItemPosition();
 		System.err.println(taalName);
-		String text1 = TalaLookup.getDescription(taalName);
-		String parts[] = text1.split("\\|");
+		String theka = TalaLookup.getDescription(taalName);
+		String parts[] = theka.split("\\|");
 		int count = parts.length;
 		matrasPerTaal = count;
 		// Taals longer than 8 matras are shown in two rows. For example, 16 matras give 8 columns
@@ -400,10 +400,10 @@ public class MainActivity extends Activity {
 				// threes.
 				for (int k = 0; k <= laganList.get(i); k++) {
 					for (int l = 0; l < parts.length; l++) {
-						theEntireReplacement += parts[l].trim() + " ";
+						layakariPass += parts[l].trim() + " ";
 						j++;
 						if (j % (laganList.get(i) + 1) == 0)
-							theEntireReplacement += "| ";
+							layakariPass += "| ";
 					}
 				}
 			}
@@ -415,8 +415,8 @@ public class MainActivity extends Activity {
 		}
 		// currentBols always begins with the plain theka. writeQueueFiles later splits it on the
 		// same '|' separator.
-		currentBols = text1 + "| " + theEntireReplacement;
-		return EntryLoader.translate(currentBols, pitchIds[pitchIndex]);
+		currentBols = theka + "| " + layakariPass;
+		return EntryLoader.translate(currentBols, scriptColumns[scriptIndex]);
 	}
 
 	private void advanceAdCounter() {
@@ -433,8 +433,8 @@ public class MainActivity extends Activity {
 
 		@Override
 		public void onSettingsChanged(boolean[] boolOptions, int[] intOptions) {
-			// Audio options force a queue rebuild only while playing. A pitch change alone just
-			// rebuilds the grid, because pitch affects only the displayed translation.
+			// Audio options force a queue rebuild only while playing. A script change alone just
+			// rebuilds the grid, because the script affects only the displayed translation.
 			boolean restart = false;
 			if (isMetronome != boolOptions[0])
 				restart = true;
@@ -448,12 +448,12 @@ public class MainActivity extends Activity {
 			if (bpm != intOptions[0])
 				restart = true;
 			bpm = intOptions[0];
-			if (pitchIndex != intOptions[1]) {
-				pitchIndex = intOptions[1];
-				String text1 = buildSequence();
+			if (scriptIndex != intOptions[1]) {
+				scriptIndex = intOptions[1];
+				String gridText = buildSequence();
 				String taalName = spinnerTaal.getSelectedItem().toString();
 				gridViewBol.setAdapter(new BolGridAdapter(getApplicationContext(),
-						text1, TalaLookup.getSequence(taalName),
+						gridText, TalaLookup.getSequence(taalName),
 						TalaLookup.getAltSequence(taalName)));
 
 			}
@@ -501,7 +501,7 @@ public class MainActivity extends Activity {
 			boolOptions[1] = isGhung;
 			boolOptions[2] = isPlayMode;
 			intOptions[0] = bpm;
-			intOptions[1] = pitchIndex;
+			intOptions[1] = scriptIndex;
 			Dialog dialog = new SettingsDialog(this, boolOptions, intOptions,
 					new SettingsListener());
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -520,7 +520,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		isMetronome = isGhung = isPlayMode = true;
 		bpm = 60;
-		pitchIndex = 1;
+		scriptIndex = 1;
 		setContentView(R.layout.activity_main);
 		MobileAds.initialize(this, new OnInitializationCompleteListener() {
 			@Override
@@ -534,11 +534,11 @@ public class MainActivity extends Activity {
 		// The bundled archive must be extracted and decoded before ss_bols.txt and ss_teka.txt can
 		// be read from the files directory.
 		extractSscoreZip();
-		String path1 = getFilesDir().getPath();
-		decodeFiles(path1);
+		String filesPath = getFilesDir().getPath();
+		decodeFiles(filesPath);
 		try {
 			InputStream in;
-			in = new FileInputStream(path1 + "/ss_bols.txt");
+			in = new FileInputStream(filesPath + "/ss_bols.txt");
 			EntryLoader.load(in);
 			in.close();
 		} catch (Exception ex) {
@@ -547,7 +547,7 @@ public class MainActivity extends Activity {
 
 		try {
 			InputStream in;
-			in = new FileInputStream(path1 + "/ss_teka.txt");
+			in = new FileInputStream(filesPath + "/ss_teka.txt");
 			TalaLookup.load(in);
 			in.close();
 		} catch (Exception ex) {
@@ -589,22 +589,22 @@ public class MainActivity extends Activity {
 		spinnerTaal = (Spinner) findViewById(R.id.spinnertaal);
 
 		String[] taalNames = getResources().getStringArray(R.array.taalnames);
-		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> taalAdapter = new ArrayAdapter<String>(this,
 				R.layout.row, R.id.rowtext, taalNames);
-		arrayAdapter.setDropDownViewResource(R.layout.row_dropdown);
-		spinnerTaal.setAdapter(arrayAdapter);
+		taalAdapter.setDropDownViewResource(R.layout.row_dropdown);
+		spinnerTaal.setAdapter(taalAdapter);
 
 		spinnerLaya = (Spinner) findViewById(R.id.spinnerlaya);
 
-		String[] taalnames = getResources().getStringArray(R.array.layanames);
+		String[] layaNames = getResources().getStringArray(R.array.layanames);
 
-		ArrayAdapter<String> arrayAdapters = new ArrayAdapter<String>(this,
-				R.layout.row, R.id.rowtext, taalnames);
-		arrayAdapters.setDropDownViewResource(R.layout.row_dropdown);
-		spinnerLaya.setAdapter(arrayAdapters);
-		SpinnerListener spinnerLitsener = new SpinnerListener(this);
-		spinnerLaya.setOnItemSelectedListener(spinnerLitsener);
-		spinnerTaal.setOnItemSelectedListener(spinnerLitsener);
+		ArrayAdapter<String> layaAdapter = new ArrayAdapter<String>(this,
+				R.layout.row, R.id.rowtext, layaNames);
+		layaAdapter.setDropDownViewResource(R.layout.row_dropdown);
+		spinnerLaya.setAdapter(layaAdapter);
+		SpinnerListener spinnerListener = new SpinnerListener(this);
+		spinnerLaya.setOnItemSelectedListener(spinnerListener);
+		spinnerTaal.setOnItemSelectedListener(spinnerListener);
 
 		matraCountText = ((TextView) (findViewById(R.id.textmatracnt)));
 		avartanCountText = ((TextView) (findViewById(R.id.textavartancnt)));
@@ -721,11 +721,10 @@ public class MainActivity extends Activity {
 
 	public class SpinnerListener implements
 			AdapterView.OnItemSelectedListener {
-		Activity parent;
+		Activity activity;
 
-		public SpinnerListener(Activity parent) {
-			super();
-			this.parent = parent;
+		public SpinnerListener(Activity activity) {
+			this.activity = activity;
 		}
 
 		public void onItemSelected(AdapterView<?> parent, View view,
@@ -759,10 +758,10 @@ public class MainActivity extends Activity {
 
 			}
 
-			String text1 = buildSequence();
+			String gridText = buildSequence();
 			String taalName = spinnerTaal.getSelectedItem().toString();
-			gridViewBol.setAdapter(new BolGridAdapter(this.parent,
-					text1, TalaLookup.getSequence(taalName), TalaLookup
+			gridViewBol.setAdapter(new BolGridAdapter(activity,
+					gridText, TalaLookup.getSequence(taalName), TalaLookup
 					.getAltSequence(taalName)));
 
 			matraIndex = 0;

@@ -62,12 +62,12 @@ public class SettingsDialog extends Dialog {
 	      		// script index. The caller must use the same order.
 	      		boolean enabled[] = new boolean[3];
 	      		int values[] = new int[2];
-	      		ToggleButton tbmetro = (ToggleButton)findViewById(R.id.btnmetronome);      			
-	      		enabled[0] = tbmetro.isChecked();
-	      		tbmetro = (ToggleButton)findViewById(R.id.btngorc);
-	      		enabled[1] = tbmetro.isChecked();
-	      		tbmetro = (ToggleButton)findViewById(R.id.btnmode);
-	      		enabled[2] = tbmetro.isChecked();
+	      		ToggleButton toggle = (ToggleButton)findViewById(R.id.btnmetronome);      			
+	      		enabled[0] = toggle.isChecked();
+	      		toggle = (ToggleButton)findViewById(R.id.btngorc);
+	      		enabled[1] = toggle.isChecked();
+	      		toggle = (ToggleButton)findViewById(R.id.btnmode);
+	      		enabled[2] = toggle.isChecked();
 
 	    		values[0] = bpmBar.getProgress() + 30;
 	    		
@@ -163,10 +163,10 @@ public class SettingsDialog extends Dialog {
 	  // The index stored in scriptIndex and returned in values[1] is a position in this
 	  // R.array.bolscript array.
 	  String scripts[] = context.getResources().getStringArray(R.array.bolscript);
-	  ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(context, R.layout.row, R.id.rowtext, scripts);
-	  adapter2.setDropDownViewResource( R.layout.row_dropdown);
+	  ArrayAdapter<String> scriptAdapter = new ArrayAdapter<String>(context, R.layout.row, R.id.rowtext, scripts);
+	  scriptAdapter.setDropDownViewResource( R.layout.row_dropdown);
 	  Spinner spinnerbolscript = (Spinner)findViewById(R.id.spinnerbolscript);
-     	  spinnerbolscript.setAdapter( adapter2);
+     	  spinnerbolscript.setAdapter( scriptAdapter);
       spinnerbolscript.setSelection(scriptIndex);
                
     } // end on create
