@@ -103,8 +103,6 @@ public class BolGridAdapter extends BaseAdapter{
 		
 		if(convertView==null)
 		{			
-			convertView = new View(context);			
-
 			convertView = inflater.inflate(R.layout.gvitem, null);
 		}
 		tvTextView=(TextView) convertView.findViewById(R.id.grid_item_label);
@@ -114,8 +112,7 @@ public class BolGridAdapter extends BaseAdapter{
 		// The header cycles with the tala: with a cycle of 16, position 17 reads headerIndices at
 		// 1. An empty cycle throws here.
 		int i = position % cycle.size();
-		int ix = 0;
-		ix = headerIndices.get(i);
+		int ix = headerIndices.get(i);
 		tvTextView = (TextView) convertView.findViewById(R.id.grid_item_header);
 		tvTextView.setText(headerLabels[ix]);
 		return convertView;

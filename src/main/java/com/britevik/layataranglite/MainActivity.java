@@ -555,11 +555,11 @@ public class MainActivity extends Activity {
 		}
 
 		fontTypeface = TypefaceCache.loadTypeface("fonts/fa.ttf", this);
-		((Button) (findViewById(R.id.btnsettings))).setTypeface(fontTypeface);
-		((Button) (findViewById(R.id.btnavrsettings)))
+		((Button) findViewById(R.id.btnsettings)).setTypeface(fontTypeface);
+		((Button) findViewById(R.id.btnavrsettings))
 				.setTypeface(fontTypeface);
-		((Button) (findViewById(R.id.btnplay))).setTypeface(fontTypeface);
-		TextView litetextview = ((TextView) (findViewById(R.id.litetext)));
+		((Button) findViewById(R.id.btnplay)).setTypeface(fontTypeface);
+		TextView litetextview = (TextView) findViewById(R.id.litetext);
 		litetextview.setMovementMethod(LinkMovementMethod.getInstance());
 		litetextview
 				.setText(Html
@@ -577,9 +577,9 @@ public class MainActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				(parent).requestFocusFromTouch();
-				(parent).setSelection(matraIndex % stepsPerCycle);
-				(parent).invalidate();
+				parent.requestFocusFromTouch();
+				parent.setSelection(matraIndex % stepsPerCycle);
+				parent.invalidate();
 			}
 
 		});
@@ -606,8 +606,8 @@ public class MainActivity extends Activity {
 		spinnerLaya.setOnItemSelectedListener(spinnerListener);
 		spinnerTaal.setOnItemSelectedListener(spinnerListener);
 
-		matraCountText = ((TextView) (findViewById(R.id.textmatracnt)));
-		avartanCountText = ((TextView) (findViewById(R.id.textavartancnt)));
+		matraCountText = (TextView) findViewById(R.id.textmatracnt);
+		avartanCountText = (TextView) findViewById(R.id.textavartancnt);
 		// Preferences are loaded after the spinners and listeners exist, because setSelection here
 		// fires onItemSelected, which builds the sequence.
 		loadPreferences();
@@ -627,7 +627,7 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onAdClosed() {
-				interstitialAd.loadAd((new AdRequest.Builder()).build());
+				interstitialAd.loadAd(new AdRequest.Builder().build());
 			}
 		});
 

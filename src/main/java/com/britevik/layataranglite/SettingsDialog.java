@@ -5,9 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -129,9 +127,9 @@ public class SettingsDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings);
 
-       ((Button) findViewById(R.id.btnm5)).setOnClickListener(clickListener);
-       ((Button) findViewById(R.id.btnp5)).setOnClickListener(clickListener);  
-       ((Button) findViewById(R.id.btndlgok)).setOnClickListener(clickListener);
+       findViewById(R.id.btnm5).setOnClickListener(clickListener);
+       findViewById(R.id.btnp5).setOnClickListener(clickListener);  
+       findViewById(R.id.btndlgok).setOnClickListener(clickListener);
        
        // metronome button
        ToggleButton tbmetro = (ToggleButton)findViewById(R.id.btnmetronome);
@@ -151,9 +149,9 @@ public class SettingsDialog extends Dialog {
   
       ToggleButton tbMode = (ToggleButton)findViewById(R.id.btnmode);
       tbMode.setChecked(modeOn);
-      ((LinearLayout)findViewById(R.id.llmetrosettings)).setVisibility(View.INVISIBLE);
+      findViewById(R.id.llmetrosettings).setVisibility(View.INVISIBLE);
       
-      if (metronomeOn) ((LinearLayout)findViewById(R.id.llmetrosettings)).setVisibility(View.VISIBLE);
+      if (metronomeOn) findViewById(R.id.llmetrosettings).setVisibility(View.VISIBLE);
  
       bpmBar = (SeekBar)findViewById( R.id.bpmBar);
   	  bpmBar.setOnSeekBarChangeListener(seekListener);							
