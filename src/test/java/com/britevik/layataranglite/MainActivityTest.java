@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * One test a job, through MainActivity as the program joins it: the sample tables in the files
- * folder and the PdService binding, as the start does it.
+ * One test for each thing the screen does, through MainActivity as the app wires it: the sample
+ * tables in the files folder and the PdService binding, as the start does it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

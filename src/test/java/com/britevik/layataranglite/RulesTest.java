@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules that the jobs rest on: reading the two tables, and laying out the grid.
+ * The rules that the screen rests on: reading the two tables, and laying out the grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
